@@ -1,0 +1,5 @@
+package beldevan.cdigitalunachi.common;
+
+public interface ISendData {
+    void onSendData(String data);
+}

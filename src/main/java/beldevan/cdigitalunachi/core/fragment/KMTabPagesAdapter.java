@@ -1,0 +1,94 @@
+package beldevan.cdigitalunachi.core.fragment;
+
+import beldevan.cdigitalunachi.R;
+import beldevan.cdigitalunachi.core.widget.KMTabPage;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class KMTabPagesAdapter extends FragmentPagerAdapter {
+
+    public enum TabStyle{TEXT, ICON_TEXT, ICON}
+    public enum TabMode {DEFAULTS, DINAMYC}
+
+    private ArrayList<String> _tabTitles;
+    private ArrayList<Integer> _imageResId;
+    private Context _context;
+    /**
+     * Three pages match the three default icons and titles.
+     */
+    private int _page_count = 3;
+
+    private TabMode _mode = TabMode.DEFAULTS;
+    private TabStyle _style = TabStyle.TEXT;
+
+    public KMTabPagesAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        _context = context;
+        _imageResId = new ArrayList<Integer>(Arrays.asList(R.drawable.ic_action_action_search, R.drawable.ic_action_voice_search, R.drawable.ic_action_navigation_close));
+        _tabTitles = new ArrayList<String>(Arrays.asList("Tab1", "Tab3", "Tab3"));
+    }
+
+    @Override
+    public int getCount() {
+        return _page_count;
+    }
+
+    /*
+        Tipo de tabulador
+     */
+    public void setTabPagesMode(TabMode _mode) {
+        this._mode = _mode;
+        // Any mode other than DEFAULTS clears the defaults, so the tabs must be rebuilt with
+        // addIconTab and addTextTab afterwards.
+        if(this._mode != TabMode.DEFAULTS) {
+            _imageResId.clear();
+            _tabTitles.clear();
+        }
+    }
+
+    /*
+        Estilo de los Tabs
+     */
+    public void setTabStylePages(TabStyle _style) {this._style = _style;}
+
+    /*
+        Añadir un ICON
+     */
+    public void addIconTab(Integer res){
+        if(this._mode != TabMode.DEFAULTS) {
+            _imageResId.add(res);
+            // The page count follows whichever list was added to last, so with mismatched icon and
+            // title counts getPageTitle can go out of range.
+            _page_count = _imageResId.size();
+        }
+    }
+
+    /*
+        Añadir un Nombre
+     */
+    public void addTextTab(String name){
+        if(this._mode != TabMode.DEFAULTS) {
+            _tabTitles.add(name);
+            _page_count = _tabTitles.size();
+        }
+    }
+
+
+
+    @Override
+    public Fragment getItem(int position) {
+        // Pages are numbered from 1, while positions start at 0.
+        return KMTabPage.newInstance(position+1);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return _tabTitles.get(position);
+    }
+}

@@ -1,0 +1,7 @@
+package beldevan.cdigitalunachi.core.interfaces;
+
+public interface IRunner {
+
+      void setClassNameRunner(String classNameOld);
+
+}

@@ -1,0 +1,43 @@
+package beldevan.cdigitalunachi.core.thread;
+
+import beldevan.cdigitalunachi.log.KMLog;
+
+import java.io.File;
+
+public class KMClearDirectoryRun extends  Thread{
+
+       private String _path;
+       private boolean _all;
+
+       public KMClearDirectoryRun(String path, boolean all) {
+              _path = path;
+              _all = all;
+       }
+
+       @Override
+       public void run() {
+              android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+              KMLog.e("CLEAR TEMP", "INIT PROCESS");
+              deleteRecursive(new File(_path));
+       }
+       /**
+        * Children are deleted first because File.delete only removes a directory once it is empty;
+        * listFiles may return null on an I/O error.
+        */
+       void deleteRecursive(File fileOrDirectory) {
+              if (fileOrDirectory.isDirectory())
+                     for (File child : fileOrDirectory.listFiles())
+                            deleteRecursive(child);
+
+              // Unless everything is cleared, the root directory itself is kept
+              if (!_all) {
+                     // Compares the raw path strings, so the root is kept only when _path matches
+                     // getPath exactly.
+                     if (!_path.equals(fileOrDirectory.getPath()))
+                            fileOrDirectory.delete();
+              }else{
+                     fileOrDirectory.delete();
+              }
+
+       }
+}
