@@ -1,5 +1,7 @@
 package beldevan.cdigitalunachi;
 
+import beldevan.cdigitalunachi.util.ABKeys;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -16,9 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
+import webservice.WebService;
+
 /**
  * Starts the app as a device's launcher would: prints the texts the screen shows and saves a
- * picture of it to target/screen.png (and of an open dialog to target/dialog.png).
+ * picture of it to target/screen.png (and of an open dialog to target/dialog.png). It also starts
+ * the web service stand-in and, after the launch (which presets another address), points the
+ * server setting at it as the settings screen would.
  * Run with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Activity activity = ABActivityInitTest.launch();
+        WebService service = StandIn.start(activity);
+        System.out.println("== web service stand-in at " + ABKeys.getUrl(activity));
         System.out.println("== " + activity.getClass().getSimpleName());
         show(activity.getWindow().getDecorView(), "target/screen.png");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -35,6 +43,7 @@ public class Launcher {
             System.out.println("== dialog");
             show(dialog.getWindow().getDecorView(), "target/dialog.png");
         }
+        service.stop();
     }
 
     private static void show(View root, String png) throws Exception {

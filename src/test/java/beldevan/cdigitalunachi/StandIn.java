@@ -1,0 +1,32 @@
+package beldevan.cdigitalunachi;
+
+import beldevan.cdigitalunachi.core.util.KMPreferences;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import webservice.WebService;
+
+/**
+ * Test helper: starts the web service stand-in (stubs/webservice) on 127.0.0.1 at a free port and
+ * points the app's server setting at it, saved as ABRegisterServer saves it. The caller stops it.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static WebService start(Context context) throws IOException {
+        WebService service = WebService.start(0);
+        point(context, service.getPort());
+        return service;
+    }
+
+    public static void point(Context context, int port) {
+        KMPreferences.saveBooleanPreference(context, "beldevan.cdigitalunachi.server.register", true);
+        KMPreferences.saveStringPreference(context, "beldevan.cdigitalunachi.server.txt.register", "127.0.0.1");
+        KMPreferences.saveStringPreference(context, "beldevan.cdigitalunachi.port.txt.register", String.valueOf(port));
+        KMPreferences.saveBooleanPreference(context, "beldevan.cdigitalunachi.protocol.http", true);
+    }
+}
