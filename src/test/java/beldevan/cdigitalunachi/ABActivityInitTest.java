@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import beldevan.cdigitalunachi.activity.ABActivityInit;
+import beldevan.cdigitalunachi.activity.ABActivityPhone;
+import beldevan.cdigitalunachi.activity.ABActivityTablet;
+import beldevan.cdigitalunachi.common.ServiceGPS;
+import beldevan.cdigitalunachi.core.util.KMPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class ABActivityInitTest {
@@ -49,5 +64,109 @@ public class ABActivityInitTest {
         assertEquals(home.getString(R.string.search_empty), snackbar.getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void deniedLocationIsRequestedAndGrantingBuildsHome() {
+        ABActivityInit home = Robolectric.buildActivity(ABActivityInit.class).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(home.findViewById(R.id.editSearch));
+
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        assertNotNull(home.findViewById(R.id.editSearch));
+    }
+
+    private static void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean startedServiceGPS(Activity home) {
+        for (Intent i; (i = shadowOf(home).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(ServiceGPS.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void firstRunRegistersSexAndBirthDateAndStartsTheService() throws Exception {
+        Activity home = launch();
+        Dialog register = ShadowDialog.getLatestDialog();
+        register.findViewById(R.id.rbf).performClick();
+        register.findViewById(R.id.rlybrithDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 5, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5-6-1990", ((TextView) register.findViewById(R.id.brithDate)).getText().toString());
+
+        click(register, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("F", KMPreferences.getStringPreference(home, ".user.sex", ""));
+        assertEquals("1990-6-5", KMPreferences.getStringPreference(home, "beldevan.cdigitalunachi.user.brith.date", ""));
+        assertTrue(KMPreferences.getBooleanPreference(home, "beldevan.cdigitalunachiapp.init", false));
+        assertTrue(startedServiceGPS(home));
+    }
+
+    @Test
+    public void registerWithoutDateAsksAgainAndRejectCloses() throws Exception {
+        Activity home = launch();
+        Dialog first = ShadowDialog.getLatestDialog();
+        click(first, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(home.getString(R.string.brithdate), ShadowToast.getTextOfLatestToast());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != first && again.isShowing());
+        assertFalse(KMPreferences.getBooleanPreference(home, "beldevan.cdigitalunachiapp.init", false));
+
+        click(again, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(home.getString(R.string.register_data_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isShowing());
+        assertTrue(home.isFinishing());
+        assertFalse(startedServiceGPS(home));
+    }
+
+    @Test
+    public void laterRunSkipsTheDialogAndStartsTheService() throws Exception {
+        KMPreferences.saveBooleanPreference(RuntimeEnvironment.getApplication(), "beldevan.cdigitalunachiapp.init", true);
+        Activity home = launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(startedServiceGPS(home));
+    }
+
+    private static Intent search(Activity home, boolean keyboard) {
+        ((EditText) home.findViewById(R.id.editSearch)).setText("derecho civil");
+        if (keyboard) {
+            ((EditText) home.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        } else {
+            home.findViewById(R.id.btnSearch).performClick();
+        }
+        assertTrue(home.isFinishing());
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("derecho civil", opened.getStringExtra("phrase.search"));
+        return opened;
+    }
+
+    @Test
+    public void searchOpensThePhoneScreenWithThePhrase() throws Exception {
+        assertEquals(ABActivityPhone.class.getName(), search(launch(), false).getComponent().getClassName());
+        assertEquals(ABActivityPhone.class.getName(), search(launch(), true).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void searchOnATabletOpensTheTabletScreen() throws Exception {
+        assertEquals(ABActivityTablet.class.getName(), search(launch(), false).getComponent().getClassName());
+    }
+
+    @Test
+    public void advancedLinkOpensTheAdvancedTab() throws Exception {
+        Activity home = launch();
+        home.findViewById(R.id.btnAdvancedSearchLink).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ABActivityPhone.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("advanced", 0));
+        assertTrue(home.isFinishing());
     }
 }

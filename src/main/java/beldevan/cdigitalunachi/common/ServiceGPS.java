@@ -4,6 +4,7 @@ import beldevan.cdigitalunachi.core.util.KMPreferences;
 import beldevan.cdigitalunachi.rpc.JSONRPCClient;
 import beldevan.cdigitalunachi.rpc.JSONRPCException;
 import beldevan.cdigitalunachi.rpc.JSONRPCParams;
+import beldevan.cdigitalunachi.util.ABKeys;
 import beldevan.cdigitalunachi.util.GPSTracker;
 
 import android.annotation.SuppressLint;
@@ -45,7 +46,7 @@ public class ServiceGPS extends IntentService
         // Definir servidor remoto.
 
         //Iniciar JSONRPCServer
-        JSONRPCClient client = JSONRPCClient.create("http://203.0.113.10:85/webservice/v/1",
+        JSONRPCClient client = JSONRPCClient.create(ABKeys.getUrl(getBaseContext()),
                 JSONRPCParams.Versions.VERSION_2);
 
         client.setConnectionTimeout(50000);
