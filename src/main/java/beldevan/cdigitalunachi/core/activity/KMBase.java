@@ -295,9 +295,7 @@ public class KMBase extends AppCompatActivity
 	 */
 	protected View getInflater( final int resource, final ViewGroup root, final boolean flag )
 	{
-		// Uses the base context, so the inflated views do not pick up this activity's theme
-		// overlay.
-		final LayoutInflater inflater = LayoutInflater.from( getBaseContext() );
+		final LayoutInflater inflater = LayoutInflater.from( this );
 		final View view = inflater.inflate( resource, root, flag );
 
 		return view;

@@ -31,7 +31,7 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
         super(fm);
         _context = context;
         _imageResId = new ArrayList<Integer>(Arrays.asList(R.drawable.ic_action_action_search, R.drawable.ic_action_voice_search, R.drawable.ic_action_navigation_close));
-        _tabTitles = new ArrayList<String>(Arrays.asList("Tab1", "Tab3", "Tab3"));
+        _tabTitles = new ArrayList<String>(Arrays.asList("Tab1", "Tab2", "Tab3"));
     }
 
     @Override

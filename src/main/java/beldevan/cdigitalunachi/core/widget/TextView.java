@@ -34,7 +34,7 @@ public class TextView extends AppCompatTextView {
         // reach the asset lookup.
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
-            String fontAssetName = "";
+            String fontAssetName = array.getString(R.styleable.TextView_fontName);
             tf = Typeface.createFromAsset(getContext().getAssets(), fontAssetName);
             setTypeface(tf);
 

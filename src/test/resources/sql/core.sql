@@ -1,0 +1,1 @@
+CREATE TABLE config (id INTEGER PRIMARY KEY, value TEXT);
