@@ -2,9 +2,13 @@ package beldevan.cdigitalunachi;
 
 import beldevan.cdigitalunachi.core.util.KMPreferences;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import webservice.WebService;
 
@@ -28,5 +32,14 @@ public final class StandIn {
         KMPreferences.saveStringPreference(context, "beldevan.cdigitalunachi.server.txt.register", "127.0.0.1");
         KMPreferences.saveStringPreference(context, "beldevan.cdigitalunachi.port.txt.register", String.valueOf(port));
         KMPreferences.saveBooleanPreference(context, "beldevan.cdigitalunachi.protocol.http", true);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s; returns whether it held. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 }

@@ -663,6 +663,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
 
         // The results tab is selected before the query is handed to the results page.
         tabLayoutBottom.getTabAt(1).select();
+        ((ABFragmentResult) mAdapter.getItem(1)).onResetAdvancedSearch();
         ((ABFragmentResult) mAdapter.getItem(1)).onSearchAdvanced(mValuesAdvanced);
     }
 
@@ -680,6 +681,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
         // and the pages see the latest text.
         mPhrase = ((EditText) _layout.findViewById(R.id.editSearch)).getText().toString();
         KMPreferences.saveStringPreference(getBaseContext(), "beldevan.cdigitalunachi.phrase", mPhrase);
+        KMPreferences.saveIntPreference(getBaseContext(), "beldevan.cdigitalunachi.paginator", 1);
 
         // Only the basic tab (0) and the repository tab (2) run a search here. On other tabs only
         // the phrase is saved.
@@ -1140,8 +1142,9 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
         String dateI = "";
         String dateE = "";
 
-        // The string built here is "day/month/year" with the month taken from Calendar fields as
-        // they are. An mType outside 0 to 2 leaves both dates empty.
+        // The string built here is "day/month/year" with months from 1. Calendar's 0-based current
+        // month is the number of the month before (January gives 0, which the service rolls over
+        // to December). An mType outside 0 to 2 leaves both dates empty.
         switch (mType) {
             case 0: // Last month
                 calendar.set(Calendar.YEAR, mConYear);
@@ -1158,13 +1161,13 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
 
             case 1: // Last year
 
-                dateI = String.valueOf(1) + "/" + String.valueOf(0) + "/" + String.valueOf(mConYear - 1);
-                dateE = String.valueOf(31) + "/" + String.valueOf(11) + "/" + String.valueOf(mConYear - 1);
+                dateI = String.valueOf(1) + "/" + String.valueOf(1) + "/" + String.valueOf(mConYear - 1);
+                dateE = String.valueOf(31) + "/" + String.valueOf(12) + "/" + String.valueOf(mConYear - 1);
                 break;
 
             case 2:
-                dateI = String.valueOf(1) + "/" + String.valueOf(0) + "/" + String.valueOf(mConYear - 3);
-                dateE = String.valueOf(31) + "/" + String.valueOf(11) + "/" + String.valueOf(mConYear - 1);
+                dateI = String.valueOf(1) + "/" + String.valueOf(1) + "/" + String.valueOf(mConYear - 3);
+                dateE = String.valueOf(31) + "/" + String.valueOf(12) + "/" + String.valueOf(mConYear - 1);
                 break;
         }
 

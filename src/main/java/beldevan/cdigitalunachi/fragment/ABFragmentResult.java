@@ -5,6 +5,7 @@ import beldevan.cdigitalunachi.activity.ABActivityPhone;
 import beldevan.cdigitalunachi.activity.ABActivityTablet;
 import beldevan.cdigitalunachi.common.IJsonRPCResult;
 import beldevan.cdigitalunachi.core.util.KMPreferences;
+import beldevan.cdigitalunachi.util.ABKeys;
 import beldevan.cdigitalunachi.util.JsonRPCSearch;
 import beldevan.cdigitalunachi.util.JsonRPCSearchAdvanced;
 import beldevan.cdigitalunachi.util.JsonRPCSearchServiceRepository;
@@ -216,7 +217,7 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
         if(!mListResult.isEmpty()) {
 
             for(int i = 0;i < mListResult.size(); i++) {
-                LinearLayout item = (LinearLayout) getActivity().getLayoutInflater().inflate (R.layout.lyt_item_result, null, false);
+                CardView item = (CardView) getActivity().getLayoutInflater().inflate (R.layout.lyt_item_result, null, false);
                 item.setLayoutParams(new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -230,7 +231,7 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
 
                 // The tag carries the link opened on tap; the click handler opens it only when it
                 // contains "http".
-                txtTitle.setTag("http://203.0.113.10:85/repository/files/previewZoom?resource=" + mListResult.get(i).get("id"));
+                txtTitle.setTag(ABKeys.getUrlBasic(getContext()) + "repository/files/previewZoom?resource=" + mListResult.get(i).get("id"));
 
                 txtTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -255,7 +256,7 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
                 }
 
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("http://203.0.113.10/share/"+mListResult.get(i).get("id")))
+                        .setContentUrl(Uri.parse(ABKeys.getUrlBasic(getContext()) + "share/"+mListResult.get(i).get("id")))
                         .build();
                 shareButton.setShareContent(linkContent);
 
@@ -491,8 +492,8 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
         mPhrase = KMPreferences.getStringPreference(getContext(),"beldevan.cdigitalunachi.phrase","");
 
         onCreateLoading().show();
-        // Task 5 takes the repository path, using the current page field.
-        new JsonRPCSearchServiceRepository(getContext(), this, mPhrase.toLowerCase(), String.valueOf(page),5).execute();
+        // Task 5 takes the repository path, which has a single page.
+        new JsonRPCSearchServiceRepository(getContext(), this, mPhrase.toLowerCase(), "1",5).execute();
     }
 
     /**
