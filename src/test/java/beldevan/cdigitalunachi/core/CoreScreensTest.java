@@ -42,8 +42,10 @@ import beldevan.cdigitalunachi.core.widget.KMTabPage;
 @RunWith(RobolectricTestRunner.class)
 public class CoreScreensTest {
 
-    public static class Defaults extends KMApplication {
+    public static class Defaults extends KMApplication implements KMApplication.IFloatingActionButton {
+        int fabClicks;
         void title(String title) { setActivityTitle(title); }
+        public void onClickFloatinActionButton() { fabClicks++; }
     }
 
     public static class First extends Defaults {
@@ -90,6 +92,9 @@ public class CoreScreensTest {
         defaults.title("Inicio");
         assertEquals("Inicio", ((CollapsingToolbarLayout) defaults.findViewById(R.id.collapsingToolbarLayout)).getTitle());
         assertNotNull(((Toolbar) defaults.findViewById(R.id.toolbar)).getNavigationIcon());
+        defaults.setOnClickFloatingActionButton(defaults);
+        defaults.findViewById(R.id.fabBtn).performClick();
+        assertEquals(1, defaults.fabClicks);
 
         First first = Robolectric.buildActivity(First.class).setup().get();
         assertNull(first.findViewById(R.id.collapsingToolbarLayout));

@@ -558,8 +558,12 @@ public class KMBase extends AppCompatActivity
 		@Override
 		public void onClick( View v )
 		{
-			// The id is read and the click is not handled further.
-			v.getId();
+			// A click on the floating action button goes to the IFloatingActionButton registered
+			// by setOnClickFloatingActionButton.
+			if( v.getId() == R.id.fabBtn && obj.get()._mCallbacksFAB != null )
+			{
+				obj.get()._mCallbacksFAB.onClickFloatinActionButton();
+			}
 		}
 
 		@Override
