@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import webservice.WebService;
@@ -34,10 +35,13 @@ public final class StandIn {
         KMPreferences.saveBooleanPreference(context, "beldevan.cdigitalunachi.protocol.http", true);
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s; returns whether it held. */
+    /**
+     * Runs the main looper, 50 ms at a time, until the condition holds, for at most about 10 s;
+     * returns whether it held.
+     */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         return condition.getAsBoolean();

@@ -771,8 +771,10 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
 
 
         Log.e("onSearchTypeDocuments - Tablet", "Pasando por aqui");
-        // Unlike onAdvancedSearchFilter, this does not reset the result page before searching.
+        // Like onAdvancedSearchFilter, the result page is reset before searching, so a type tapped
+        // after paging lists its first page.
         tabLayoutViewPage.getTabAt(0).select();
+        ((ABFragmentResult)mAdapter.getItem(0)).onResetAdvancedSearch();
         ((ABFragmentResult)mAdapter.getItem(0)).onSearchAdvanced(mValuesAdvanced);
     }
 
@@ -1151,10 +1153,10 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
     }
 
     /**
-     * Month values here stay zero-based as Calendar returns them, unlike onDateSet, which adds
-     * one. For type 0 in March (month 2), dateI is "1/2/<year>". maxDay comes from the month
-     * before the current one, because the month was set to month - 1. In January, month - 1 is -1,
-     * and lenient Calendar rolls that to December of the previous year.
+     * For type 0, Calendar's zero-based current month is the number of the month before it, so in
+     * March (month 2) dateI is "1/2/<year>". maxDay comes from that month, because the month was
+     * set to month - 1. In January, month - 1 is -1, and lenient Calendar rolls that to December
+     * of the previous year.
      */
     public void onSearhPublicDate(int type){
 
@@ -1178,17 +1180,16 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
                 dateE = String.valueOf(maxDay) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
                 break;
             case 1: // --- Año
-                // Year ranges use month 0 and month 11 in the same zero-based form. When called in
-                // 2024, type 1 gives "1/0/2023" to "31/11/2023", and type 2 gives "1/0/2021" to
-                // "31/11/2023".
-                dateI = String.valueOf(1) + "/" + String.valueOf(0) + "/" + String.valueOf(year - 1);
-                dateE = String.valueOf(31) + "/" + String.valueOf(11) + "/" + String.valueOf(year - 1);
+                // Year ranges run from January 1 to December 31. When called in 2024, type 1 gives
+                // "1/1/2023" to "31/12/2023", and type 2 gives "1/1/2021" to "31/12/2023".
+                dateI = String.valueOf(1) + "/" + String.valueOf(1) + "/" + String.valueOf(year - 1);
+                dateE = String.valueOf(31) + "/" + String.valueOf(12) + "/" + String.valueOf(year - 1);
 
                 break;
             case 2: // --- 3 Años
 
-                dateI = String.valueOf(1) + "/" + String.valueOf(0) + "/" + String.valueOf(year - 3);
-                dateE = String.valueOf(31) + "/" + String.valueOf(11) + "/" + String.valueOf(year - 1);
+                dateI = String.valueOf(1) + "/" + String.valueOf(1) + "/" + String.valueOf(year - 3);
+                dateE = String.valueOf(31) + "/" + String.valueOf(12) + "/" + String.valueOf(year - 1);
                 break;
         }
         Log.e("Date I:", dateI);
