@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executors;
 
 import beldevan.cdigitalunachi.activity.ABActivityInit;
 import beldevan.cdigitalunachi.activity.ABActivityPhone;
@@ -39,9 +42,25 @@ import beldevan.cdigitalunachi.core.util.KMPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class ABActivityInitTest {
 
+    /**
+     * The app as a fresh process on a device without Google Play services, as Robolectric's is:
+     * the Facebook SDK's advertising-id lookup can't bind (and so doesn't wait forever on a pool
+     * thread), and background tasks that earlier tests queued don't hold this test's back.
+     */
+    public static Application device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        return app;
+    }
+
     /** Starts the manifest's launcher activity with its location permission granted. */
     static Activity launch() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = device();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -68,6 +87,7 @@ public class ABActivityInitTest {
 
     @Test
     public void deniedLocationIsRequestedAndGrantingBuildsHome() {
+        device();
         ABActivityInit home = Robolectric.buildActivity(ABActivityInit.class).setup().get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);

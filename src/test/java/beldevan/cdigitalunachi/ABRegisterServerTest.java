@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -33,7 +31,7 @@ public class ABRegisterServerTest {
     private static final String PORT = "beldevan.cdigitalunachi.port.txt.register";
 
     private static ABRegisterServer open(String server, String port) {
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = ABActivityInitTest.device();
         KMPreferences.saveStringPreference(app, SERVER, server);
         KMPreferences.saveStringPreference(app, PORT, port);
         return Robolectric.buildActivity(ABRegisterServer.class).setup().get();
@@ -43,11 +41,8 @@ public class ABRegisterServerTest {
     private static String test(ABRegisterServer screen) throws InterruptedException {
         ShadowToast.reset();
         screen.findViewById(R.id.btnTest).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null
-                && screen.findViewById(R.id.btnTest).isEnabled(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                || !screen.findViewById(R.id.btnTest).isEnabled());
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import beldevan.cdigitalunachi.ABActivityInitTest;
 import beldevan.cdigitalunachi.R;
+import beldevan.cdigitalunachi.StandIn;
 import beldevan.cdigitalunachi.core.activity.KMApplication;
 import beldevan.cdigitalunachi.core.activity.KMBase;
 import beldevan.cdigitalunachi.core.activity.KMSearchView;
@@ -39,6 +41,7 @@ public class CoreSearchTest {
 
     @Test
     public void searchOpensAndHandsBackTheQueryAsASuggestionAndBackCancels() throws Exception {
+        ABActivityInitTest.device();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.search(true);
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
@@ -48,7 +51,7 @@ public class CoreSearchTest {
         EditText text = search.findViewById(R.id.searchTextView);
         text.setText("tesis");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 100 && !search.isFinishing(); i++) { Thread.sleep(20); CoreScreensTest.idle(); }
+        StandIn.waitFor(search::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("[tesis]", host.submitted.toString());
