@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import beldevan.cdigitalunachi.activity.ABActivityPhone;
-import beldevan.cdigitalunachi.rpc.JSONRPCClient;
-import beldevan.cdigitalunachi.rpc.JSONRPCParams;
 import beldevan.cdigitalunachi.util.ABKeys;
 
 import android.app.Activity;
@@ -21,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,21 +85,8 @@ public class ABActivityPhoneTest {
         assertEquals(Math.min(count, 20), cards.getChildCount());
     }
 
-    private static String date(LocalDate day) {
-        return day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear();
-    }
-
-    /** How many documents the service itself finds for "derecho" between the two days. */
-    private int countBetween(LocalDate from, LocalDate to) throws Exception {
-        JSONObject args = new JSONObject().put("phrase", "derecho").put("page", "1").put("type", "1000")
-                .put("dateI", date(from)).put("dateE", date(to));
-        return JSONRPCClient.create(ABKeys.getUrl(phone), JSONRPCParams.Versions.VERSION_2)
-                .callJSONObject("searchPhraseService", new JSONObject().put("0", args.toString()))
-                .getJSONObject("result").getInt("count");
-    }
-
     /** Taps an option of the open field or operator dialog, then its OK button. */
-    private void choose(int option) {
+    static void choose(int option) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(option).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,11 +151,11 @@ public class ABActivityPhoneTest {
         LocalDate month = LocalDate.now().withDayOfMonth(1).minusMonths(1);
         int lastYear = LocalDate.now().getYear() - 1;
         phone.findViewById(R.id.btnUltimoMes).performClick();
-        assertResults(countBetween(month, month.plusMonths(1).minusDays(1)), "derecho");
+        assertResults(StandIn.countBetween(phone, month, month.plusMonths(1).minusDays(1)), "derecho");
         phone.findViewById(R.id.btnUltimoAnno).performClick();
-        assertResults(countBetween(LocalDate.of(lastYear, 1, 1), LocalDate.of(lastYear, 12, 31)), "derecho");
+        assertResults(StandIn.countBetween(phone, LocalDate.of(lastYear, 1, 1), LocalDate.of(lastYear, 12, 31)), "derecho");
         phone.findViewById(R.id.btnThreeAnno).performClick();
-        assertResults(countBetween(LocalDate.of(lastYear - 2, 1, 1), LocalDate.of(lastYear, 12, 31)), "derecho");
+        assertResults(StandIn.countBetween(phone, LocalDate.of(lastYear - 2, 1, 1), LocalDate.of(lastYear, 12, 31)), "derecho");
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import beldevan.cdigitalunachi.activity.ABActivityTablet;
-import beldevan.cdigitalunachi.rpc.JSONRPCClient;
-import beldevan.cdigitalunachi.rpc.JSONRPCParams;
 import beldevan.cdigitalunachi.util.ABKeys;
 
 import android.app.Activity;
@@ -17,14 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,11 +77,11 @@ public class ABActivityTabletTest {
         LocalDate month = LocalDate.now().withDayOfMonth(1).minusMonths(1);
         LocalDate year = LocalDate.now().withDayOfYear(1).minusYears(1);
         press(view(R.id.btnUltimoMes));
-        assertEquals(count(month, month.plusMonths(1).minusDays(1)), titles().size());
+        assertEquals(StandIn.countBetween(tablet, month, month.plusMonths(1).minusDays(1)), titles().size());
         press(view(R.id.btnUltimoAnno));
-        assertEquals(count(year, year.plusYears(1).minusDays(1)), titles().size());
+        assertEquals(StandIn.countBetween(tablet, year, year.plusYears(1).minusDays(1)), titles().size());
         press(view(R.id.btnThreeAnno));
-        assertEquals(count(year.minusYears(2), year.plusYears(1).minusDays(1)), titles().size());
+        assertEquals(StandIn.countBetween(tablet, year.minusYears(2), year.plusYears(1).minusDays(1)), titles().size());
     }
 
     @Test
@@ -186,10 +181,7 @@ public class ABActivityTabletTest {
 
     private static void choose(View button, int option) {
         button.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(option).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ABActivityPhoneTest.choose(option);
     }
 
     private void date(int button, int year, int month, int day) {
@@ -198,15 +190,6 @@ public class ABActivityTabletTest {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the service counts for "derecho" between two dates, asked as the screens ask it. */
-    private int count(LocalDate from, LocalDate to) throws Exception {
-        DateTimeFormatter dmy = DateTimeFormatter.ofPattern("d/M/yyyy");
-        String args = new JSONObject().put("phrase", "derecho").put("type", "1000")
-                .put("dateI", dmy.format(from)).put("dateE", dmy.format(to)).toString();
-        return JSONRPCClient.create(ABKeys.getUrl(tablet), JSONRPCParams.Versions.VERSION_2)
-                .callJSONObject("searchPhraseService", new JSONObject().put("0", args)).getJSONObject("result").getInt("count");
     }
 
     private View view(int id) {

@@ -8,9 +8,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
+import beldevan.cdigitalunachi.rpc.JSONRPCClient;
+import beldevan.cdigitalunachi.rpc.JSONRPCParams;
+import beldevan.cdigitalunachi.util.ABKeys;
 import webservice.WebService;
 
 /**
@@ -45,5 +51,18 @@ public final class StandIn {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** How many documents the service itself finds for "derecho" between the two days. */
+    public static int countBetween(Context context, LocalDate from, LocalDate to) throws Exception {
+        JSONObject args = new JSONObject().put("phrase", "derecho").put("page", "1").put("type", "1000")
+                .put("dateI", date(from)).put("dateE", date(to));
+        return JSONRPCClient.create(ABKeys.getUrl(context), JSONRPCParams.Versions.VERSION_2)
+                .callJSONObject("searchPhraseService", new JSONObject().put("0", args.toString()))
+                .getJSONObject("result").getInt("count");
+    }
+
+    private static String date(LocalDate day) {
+        return day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear();
     }
 }
