@@ -38,6 +38,7 @@ import beldevan.cdigitalunachi.activity.ABActivityPhone;
 import beldevan.cdigitalunachi.activity.ABActivityTablet;
 import beldevan.cdigitalunachi.common.ServiceGPS;
 import beldevan.cdigitalunachi.core.util.KMPreferences;
+import webservice.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ABActivityInitTest {
@@ -126,8 +127,16 @@ public class ABActivityInitTest {
         click(register, DialogInterface.BUTTON_POSITIVE);
         assertEquals("F", KMPreferences.getStringPreference(home, ".user.sex", ""));
         assertEquals("1990-6-5", KMPreferences.getStringPreference(home, "beldevan.cdigitalunachi.user.brith.date", ""));
-        assertTrue(KMPreferences.getBooleanPreference(home, "beldevan.cdigitalunachiapp.init", false));
         assertTrue(startedServiceGPS(home));
+
+        // The service's first call carries the download location, and only then is the flag set.
+        assertFalse(KMPreferences.getBooleanPreference(home, "beldevan.cdigitalunachiapp.init", false));
+        WebService service = StandIn.start(home);
+        ServiceGPSTest.locate(home);
+        ServiceGPSTest.runService();
+        service.stop();
+        assertEquals("16.75", service.getStatistics().get(0).get("descarga_latitud"));
+        assertTrue(KMPreferences.getBooleanPreference(home, "beldevan.cdigitalunachiapp.init", false));
     }
 
     @Test

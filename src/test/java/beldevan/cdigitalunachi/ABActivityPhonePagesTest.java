@@ -102,6 +102,14 @@ public class ABActivityPhonePagesTest {
         assertTrue(StandIn.waitFor(() -> text(card, R.id.txtTitleTraducir).length() > 0));
         assertEquals("Agua derechos y rurales comunidades", text(card, R.id.txtTitleTraducir));
         assertEquals(text(card, R.id.txtDescription), text(card, R.id.txtDescriptionTraducir));
+
+        // Rows of a type search translate as well.
+        phone.findViewById(R.id.btnOther).performClick();
+        assertTrue(StandIn.waitFor(() -> results.getChildCount() == 1));
+        View other = results.getChildAt(0);
+        other.findViewById(R.id.btnTranslatation).performClick();
+        assertTrue(StandIn.waitFor(() -> text(other, R.id.txtTitleTraducir).length() > 0));
+        assertEquals("Agua derechos y rurales comunidades", text(other, R.id.txtTitleTraducir));
     }
 
     @Test

@@ -57,6 +57,13 @@ public class ABActivityTabletTest {
         assertEquals("21 results for \"derecho\"", ((TextView) view(R.id.txtResultValueTotal)).getText().toString());
         assertEquals(20, titles().size());
 
+        // A new search after paging starts again at the first page.
+        press(view(R.id.actionPaginatorNext));
+        ((EditText) view(R.id.editSearch)).setText("Constitución");
+        press(view(R.id.btnSearch));
+        assertEquals("1 " + tablet.getString(R.string.de) + " 1", ((TextView) view(R.id.paginatorText)).getText().toString());
+        assertEquals(4, titles().size());
+
         ((EditText) view(R.id.editSearch)).setText("zzz");
         press(view(R.id.btnSearch));
         for (int type : TYPES) {
@@ -101,7 +108,8 @@ public class ABActivityTabletTest {
 
     @Test
     public void localRepositoryTabShowsItsCountsAndDocuments() throws Exception {
-        open("derecho", R.id.btnSearch);
+        open("de", R.id.btnSearch);
+        ((EditText) view(R.id.editSearch)).setText("derecho");
         press(tab(R.id.tabLayoutTop, 2));
         assertEquals(asList("Tesis  (1)", "Artículo (0)", "Repositorio  (1)", "Otros  (2)", "Periódico (0)"), panel());
         assertEquals(asList("Reglamento estudiantil", "Derecho agrario y tenencia de la tierra",

@@ -50,7 +50,7 @@ public class ServiceGPSTest {
     }
 
     /** Hands the service its start command and waits until its worker has handled it. */
-    private void runService() {
+    static void runService() {
         Robolectric.buildService(ServiceGPS.class).create().startCommand(0, 1);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) {
@@ -59,15 +59,19 @@ public class ServiceGPSTest {
         }
     }
 
-    @Test
-    public void sendsTheStatisticsWithTheLocationAndSetsTheInitFlag() {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    /** Puts the device at 16.75, -93.11 by GPS. */
+    static void locate(Context context) {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(16.75);
         here.setLongitude(-93.11);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
 
+    @Test
+    public void sendsTheStatisticsWithTheLocationAndSetsTheInitFlag() {
+        locate(app);
         runService();
 
         assertEquals(1, service.getStatistics().size());

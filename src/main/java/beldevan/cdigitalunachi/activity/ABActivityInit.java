@@ -157,7 +157,7 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
      */
     private void initDefaults() {
         if(KMPreferences.getBooleanPreference(getBaseContext(), "beldevan.cdigitalunachi.server.register", false)) {
-            // The info dialog is shown until onSendData stores the init flag; after that the GPS
+            // The info dialog is shown until ServiceGPS stores the init flag; after that the GPS
             // service starts directly.
             if(!KMPreferences.getBooleanPreference(getBaseContext(), "beldevan.cdigitalunachiapp.init", false)) {
                 onShowDialogInfo();
@@ -323,8 +323,6 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
         Log.e("onSendData","ok");
         KMPreferences.saveStringPreference(getBaseContext(), ".user.sex", sexo);
         KMPreferences.saveStringPreference(getBaseContext(), "beldevan.cdigitalunachi.user.brith.date", brithdate);
-        // Set last so that the dialog is skipped from now on and the GPS service starts directly.
-        KMPreferences.saveBooleanPreference(getBaseContext(),"beldevan.cdigitalunachiapp.init", true);
 
         startService(new Intent(this, ServiceGPS.class));
     }

@@ -791,8 +791,9 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
      * count_by_types.
      */
     private void onSerarchLocalRepository(){
-        ((ABFragmentResult)mAdapter.getItem(0)).onSearchRepository();
         mPhrase = ((EditText)_layout.findViewById(R.id.editSearch)).getText().toString();
+        KMPreferences.saveStringPreference(getBaseContext(), "beldevan.cdigitalunachi.phrase", mPhrase);
+        ((ABFragmentResult)mAdapter.getItem(0)).onSearchRepository();
 
         new JsonRPCSearchServiceRepository(getBaseContext(), this, mPhrase.toLowerCase(), "1", 5).execute();
     }
@@ -805,7 +806,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
     private void onActionSearch(){
         mPhrase = ((EditText)_layout.findViewById(R.id.editSearch)).getText().toString();
         KMPreferences.saveStringPreference(getBaseContext(), "beldevan.cdigitalunachi.phrase", mPhrase);
-
+        KMPreferences.saveIntPreference(getBaseContext(), "beldevan.cdigitalunachi.paginator", 1);
 
         if (tabTopSelection == 0) {
             new JsonRPCDocuments(getBaseContext(), this, mPhrase.toLowerCase(), 2).execute();

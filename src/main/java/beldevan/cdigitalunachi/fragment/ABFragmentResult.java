@@ -658,6 +658,7 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
                     setTotal(input.getJSONObject("result").getInt("count"));
 
                     jsonObject = null;
+                    languagePhrase = input.getJSONObject("result").getString("languagePhrase");
 
                     mListResult.clear();
                     mListResult = new ArrayList<>();
@@ -683,9 +684,8 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
                             mapContentResult.put("title",jsonObject.getString("title"));
                             mapContentResult.put("mime_type",jsonObject.getString("mime_type"));
                             mapContentResult.put("path",jsonObject.getString("path"));
-                            // Advanced rows store no languagePhrase, so their translate button
-                            // gets no tag and does nothing.
                             mapContentResult.put("traducir",jsonObject.getString("traducir"));
+                            mapContentResult.put("languagePhrase",languagePhrase);
 
                             mListResult.add(mapContentResult);
 
