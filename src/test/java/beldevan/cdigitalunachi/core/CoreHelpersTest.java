@@ -52,7 +52,9 @@ public class CoreHelpersTest {
 
     @Test
     public void editTextMarksTextThatDoesNotMatchItsPattern() {
-        KMEditTextValidateRegExpFont edit = new KMEditTextValidateRegExpFont(app, Robolectric.buildAttributeSet().addAttribute(R.attr.regexp, "[0-9]+").build());
+        KMEditTextValidateRegExpFont edit = new KMEditTextValidateRegExpFont(new ContextThemeWrapper(app, R.style.AppTheme), Robolectric.buildAttributeSet().addAttribute(R.attr.regexp, "[0-9]+").build());
+        assertTrue(edit.isFocusableInTouchMode());
+        assertNotNull(edit.getBackground());
         edit.setErrorText("Solo números");
         edit.setText("123");
         assertNull(edit.getError());

@@ -12,6 +12,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +38,7 @@ import beldevan.cdigitalunachi.core.activity.KMApplication;
 import beldevan.cdigitalunachi.core.activity.KMApplicationDrawer;
 import beldevan.cdigitalunachi.core.activity.KMCoreApplication;
 import beldevan.cdigitalunachi.core.fragment.KMTabPagesAdapter;
+import beldevan.cdigitalunachi.core.util.KMDimensioner;
 import beldevan.cdigitalunachi.core.widget.KMMaterialSearchView;
 import beldevan.cdigitalunachi.core.widget.KMTabPage;
 
@@ -180,5 +183,18 @@ public class CoreScreensTest {
         idle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Fragment #3", ((TextView) pager.getChildAt(pager.getChildCount() - 1)).getText().toString());
+
+        KMTabPagesAdapter icons = new KMTabPagesAdapter(screen.getSupportFragmentManager(), screen);
+        icons.setTabStylePages(KMTabPagesAdapter.TabStyle.ICON_TEXT);
+        Spanned title = (Spanned) icons.getPageTitle(0);
+        assertTrue(title.toString().endsWith("Tab1"));
+        assertEquals(1, title.getSpans(0, 1, ImageSpan.class).length);
+        icons.setTabStylePages(KMTabPagesAdapter.TabStyle.ICON);
+        title = (Spanned) icons.getPageTitle(1);
+        assertEquals(" ", title.toString());
+        assertEquals(1, title.getSpans(0, 1, ImageSpan.class).length);
+
+        screen.setAppBarLayoutHeight(100);
+        assertEquals(KMDimensioner.dpToPx(100, screen), screen.findViewById(R.id.appbarlayut).getLayoutParams().height);
     }
 }

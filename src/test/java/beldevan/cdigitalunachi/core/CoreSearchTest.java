@@ -76,6 +76,6 @@ public class CoreSearchTest {
         CoreScreensTest.idle();
         assertNull(shadowOf(host).getNextStartedActivity());
         TextView snackbar = host.findViewById(R.id.snackbar_text);
-        assertTrue(snackbar.getText().toString().contains("ISearch"));
+        assertEquals("Activity must implement ISearch...", snackbar.getText().toString());
     }
 }

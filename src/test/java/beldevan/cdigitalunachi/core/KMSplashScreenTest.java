@@ -1,6 +1,7 @@
 package beldevan.cdigitalunachi.core;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
@@ -24,6 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import beldevan.cdigitalunachi.R;
+import beldevan.cdigitalunachi.StandIn;
 import beldevan.cdigitalunachi.core.activity.KMSplashScreen;
 import beldevan.cdigitalunachi.core.util.KMFile;
 import beldevan.cdigitalunachi.core.util.KMPreferences;
@@ -48,6 +50,7 @@ public class KMSplashScreenTest {
             addAssertManager(assets);
             addPathDeleteInitApp(temp.getPath(), false);
             setOnCallbackSplashScreen(finished::countDown);
+            setActivityGotot(KMSplashScreenTest.class);
             run();
         }
     }
@@ -83,6 +86,9 @@ public class KMSplashScreenTest {
         assertEquals(0, temp.list().length);
         assertEquals("Unach", ((TextView) splash.findViewById(R.id.txtAppTitle)).getText().toString());
         assertNotNull(((ImageView) splash.findViewById(R.id.applogo)).getDrawable());
+        StandIn.waitFor(splash::isFinishing);
+        assertTrue(splash.isFinishing());
+        assertEquals(KMSplashScreenTest.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         new File(sql, "core.sql").delete();
         KMFile.writeStringAsFile("y", temp + "/b.txt");

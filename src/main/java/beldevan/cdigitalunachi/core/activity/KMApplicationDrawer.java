@@ -221,13 +221,13 @@ public class KMApplicationDrawer extends KMCoreApplication
 	
 	
 	/**
-	 * Set appbar height to 256dp
-	 * @param height
+	 * Set appbar height
+	 * @param height in dp
 	 */
 	public void setAppBarLayoutHeight(Integer height)
 	{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-				KMDimensioner.dpToPx(256, super.getBaseContext()));
+				KMDimensioner.dpToPx(height, super.getBaseContext()));
 		
 		this._appbarlayut.setLayoutParams(params);
 	}

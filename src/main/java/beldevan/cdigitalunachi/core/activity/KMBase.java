@@ -436,7 +436,7 @@ public class KMBase extends AppCompatActivity
 		}
 		else
 		{
-			addActionSnackbar( "Activity must not implement ISearch...", 2000 );
+			addActionSnackbar( "Activity must implement ISearch...", 2000 );
 		}
 	}
 

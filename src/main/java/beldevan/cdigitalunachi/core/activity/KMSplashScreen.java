@@ -9,6 +9,7 @@ import beldevan.cdigitalunachi.core.util.KMTypeFaces;
 import beldevan.cdigitalunachi.core.widget.KMProgressCircle;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -100,6 +101,11 @@ public class KMSplashScreen extends KMBase {
             // to the main thread itself.
             if(splashScreen.get()._callback != null){
                 splashScreen.get()._callback.onFinish();
+            }
+
+            if(splashScreen.get()._activityGoto != null){
+                splashScreen.get().startActivity(new Intent(splashScreen.get(), splashScreen.get()._activityGoto));
+                splashScreen.get().finish();
             }
         }
     }

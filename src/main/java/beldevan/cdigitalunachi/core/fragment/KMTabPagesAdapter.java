@@ -4,9 +4,14 @@ import beldevan.cdigitalunachi.R;
 import beldevan.cdigitalunachi.core.widget.KMTabPage;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +94,14 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return _tabTitles.get(position);
+        if(_style == TabStyle.TEXT)
+            return _tabTitles.get(position);
+
+        // The icon is drawn by an image span over the title's first character.
+        Drawable image = ContextCompat.getDrawable(_context, _imageResId.get(position));
+        image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+        SpannableString title = new SpannableString(_style == TabStyle.ICON ? " " : "  " + _tabTitles.get(position));
+        title.setSpan(new ImageSpan(image, ImageSpan.ALIGN_BOTTOM), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return title;
     }
 }

@@ -16,7 +16,7 @@ public class KMEditTextFont extends AppCompatEditText {
     }
 
     public KMEditTextFont(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.support.v7.appcompat.R.attr.editTextStyle);
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
