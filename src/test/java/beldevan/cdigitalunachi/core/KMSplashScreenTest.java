@@ -86,8 +86,7 @@ public class KMSplashScreenTest {
         assertEquals(0, temp.list().length);
         assertEquals("Unach", ((TextView) splash.findViewById(R.id.txtAppTitle)).getText().toString());
         assertNotNull(((ImageView) splash.findViewById(R.id.applogo)).getDrawable());
-        StandIn.waitFor(splash::isFinishing);
-        assertTrue(splash.isFinishing());
+        assertTrue(StandIn.waitFor(splash::isFinishing));
         assertEquals(KMSplashScreenTest.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         new File(sql, "core.sql").delete();
