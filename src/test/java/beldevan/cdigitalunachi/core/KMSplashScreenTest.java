@@ -50,7 +50,7 @@ public class KMSplashScreenTest {
             addAssertManager(assets);
             addPathDeleteInitApp(temp.getPath(), false);
             setOnCallbackSplashScreen(finished::countDown);
-            setActivityGotot(KMSplashScreenTest.class);
+            setActivityGotot(CoreScreensTest.Defaults.class);
             run();
         }
     }
@@ -87,7 +87,7 @@ public class KMSplashScreenTest {
         assertEquals("Unach", ((TextView) splash.findViewById(R.id.txtAppTitle)).getText().toString());
         assertNotNull(((ImageView) splash.findViewById(R.id.applogo)).getDrawable());
         assertTrue(StandIn.waitFor(splash::isFinishing));
-        assertEquals(KMSplashScreenTest.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CoreScreensTest.Defaults.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         new File(sql, "core.sql").delete();
         KMFile.writeStringAsFile("y", temp + "/b.txt");
