@@ -3,6 +3,9 @@ package beldevan.cdigitalunachi;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import beldevan.cdigitalunachi.activity.ABActivityTablet;
@@ -24,13 +27,22 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import webservice.WebService;
@@ -43,6 +55,7 @@ public class ABActivityTabletTest {
     private static final int[] TYPES = {R.id.btnTesis, R.id.btnArticles, R.id.btnRepository, R.id.btnOther, R.id.btnJournal};
 
     private WebService service;
+    private ActivityController<ABActivityTablet> screen;
     private Activity tablet;
 
     @After
@@ -89,6 +102,14 @@ public class ABActivityTabletTest {
         assertEquals(StandIn.countBetween(tablet, year, year.plusYears(1).minusDays(1)), titles().size());
         press(view(R.id.btnThreeAnno));
         assertEquals(StandIn.countBetween(tablet, year.minusYears(2), year.plusYears(1).minusDays(1)), titles().size());
+
+        // On October 31, last month is September, not rolled over into October.
+        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenReturn(new GregorianCalendar(2024, Calendar.OCTOBER, 31));
+            view(R.id.btnUltimoMes).performClick();
+        }
+        waitLoading();
+        assertEquals(StandIn.countBetween(tablet, LocalDate.of(2024, 9, 1), LocalDate.of(2024, 9, 30)), titles().size());
     }
 
     @Test
@@ -114,6 +135,7 @@ public class ABActivityTabletTest {
         assertEquals(asList("Tesis  (1)", "Artículo (0)", "Repositorio  (1)", "Otros  (2)", "Periódico (0)"), panel());
         assertEquals(asList("Reglamento estudiantil", "Derecho agrario y tenencia de la tierra",
                 "guia_derecho_penal.docx", "La Constitución explicada"), titles());
+        assertEquals(View.GONE, view(R.id.lytWikipedia).getVisibility());
 
         ((ViewGroup) view(R.id.lytResult)).getChildAt(0).findViewById(R.id.txtTitle).performClick();
         assertEquals(ABKeys.getUrlBasic(tablet) + "repository/files/previewZoom?resource=101",
@@ -153,15 +175,64 @@ public class ABActivityTabletTest {
         assertEquals(20, titles().size());
     }
 
-    /** Types the phrase on the home screen, presses its button and opens the screen it starts. */
+    @Test
+    public void anAdReplyCutShortLeavesTheAdEmptyAndLaterResultsShow() throws Exception {
+        Activity home = ABActivityInitTest.launch();
+        service = StandIn.start(home);
+        // A server whose every reply ends after its headers and one byte of the body.
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket call = cut.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(call.getInputStream()));
+                        for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                        call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[".getBytes());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            StandIn.point(home, cut.getLocalPort());
+            open(home, "derecho", R.id.btnSearch);
+        }
+        StandIn.point(tablet, service.getPort());
+        press(view(R.id.btnSearch));
+        assertEquals(20, titles().size());
+        assertEquals(View.VISIBLE, view(R.id.rlyPublisch).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheLoaderWaitsToCloseFailsNoThread() throws Exception {
+        open("derecho", R.id.btnSearch);
+        List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        try {
+            ((EditText) view(R.id.editSearch)).setText("Constitución");
+            view(R.id.btnSearch).performClick();
+            assertTrue(StandIn.waitFor(() -> titles().size() == 4));
+            screen.pause().stop().destroy();
+            Thread.sleep(1500);
+            assertEquals(asList(), failures);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     private void open(String phrase, int button) throws Exception {
         Activity home = ABActivityInitTest.launch();
         service = StandIn.start(home);
+        open(home, phrase, button);
+    }
+
+    /** Types the phrase on the home screen, presses its button and opens the screen it starts. */
+    private void open(Activity home, String phrase, int button) throws Exception {
         ((EditText) home.findViewById(R.id.editSearch)).setText(phrase);
         home.findViewById(button).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ABActivityTablet.class.getName(), intent.getComponent().getClassName());
-        tablet = Robolectric.buildActivity(ABActivityTablet.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ABActivityTablet.class, intent).setup();
+        tablet = screen.get();
         waitLoading();
     }
 

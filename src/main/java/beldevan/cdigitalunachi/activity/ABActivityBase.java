@@ -38,6 +38,10 @@ public class ABActivityBase extends KMBase {
      * shows the loader briefly.
      */
     protected void onStopLoading() {
+        // The field is cleared now, so a task started during the wait builds its own dialog
+        // rather than have this one dismissed under it.
+        final ABLoading loading = mdlgLoading;
+        mdlgLoading = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -50,13 +54,9 @@ public class ABActivityBase extends KMBase {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        if(mdlgLoading != null) {
-                            mdlgLoading.dismiss();
+                        if(loading != null) {
+                            loading.dismiss();
                         }
-
-                        // Clearing the field lets the next onCreateLoading build a new dialog
-                        // rather than reuse a dismissed one.
-                        mdlgLoading = null;
                     }
                 });
             }

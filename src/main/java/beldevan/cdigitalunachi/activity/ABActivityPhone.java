@@ -485,12 +485,12 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
                                     new FutureCallback<Response<String>>() {
                                         @Override
                                         public void onCompleted(Exception e, Response<String> result) {
-                                            // A null result means the request failed or timed out,
-                                            // and nothing is logged.
+                                            // A null result, or the exception of a failed or
+                                            // timed-out request, means nothing is logged.
                                             if (result == null)
                                                 return;
 
-                                            if (result == null)
+                                            if (result.getException() != null)
                                                 return;
 
                                             Log.e("mImagePublicsh Touch", result.getResult());
@@ -705,8 +705,9 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
 
     // Config interface advanced
     private void onClear() {
-        // Clearing leaves exactly one empty filter row, never zero rows.
+        // Clearing leaves exactly one empty filter row, never zero rows, so the delete button hides.
         lytListFilters.removeAllViews();
+        btnDeleteFilters.setVisibility(View.GONE);
         onAddFilters();
     }
 
@@ -1002,7 +1003,9 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
                                 @Override
                                 public void onCompleted(Exception e, Response<String> result) {
 
-                                    if (result == null)
+                                    // A failed or timed-out request carries its exception and
+                                    // no result.
+                                    if (result == null || result.getException() != null)
                                         return;
 
                                     Log.e("onResume phone", result.getResult());
@@ -1091,7 +1094,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
                                                 if (result == null)
                                                     return;
 
-                                                if (result == null)
+                                                if (result.getException() != null)
                                                     return;
 
                                                 Log.e("mImagePublicsh print", result.getResult());
@@ -1142,20 +1145,23 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
         String dateI = "";
         String dateE = "";
 
-        // The string built here is "day/month/year" with months from 1. Calendar's 0-based current
-        // month is the number of the month before (January gives 0, which the service rolls over
-        // to December). An mType outside 0 to 2 leaves both dates empty.
+        // The string built here is "day/month/year" with months from 1. An mType outside 0 to 2
+        // leaves both dates empty.
         switch (mType) {
             case 0: // Last month
+                // The day is set to 1 first, so a run on the 29th to 31st does not roll the
+                // previous month over into the current one. In January the calendar moves to
+                // December of the year before.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, mConYear);
                 calendar.set(Calendar.MONTH, mConMonth - 1);
 
-                // The calendar is moved to the previous month only to read that month's number of
-                // days. For a run in March, this reads February's length, 28 or 29.
+                // The calendar is moved to the previous month to read its number, year and number
+                // of days. For a run in March, this reads February's length, 28 or 29.
                 int lastDaysMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                dateI = String.valueOf(1) + "/" + String.valueOf(mConMonth) + "/" + String.valueOf(mConYear);
-                dateE = String.valueOf(lastDaysMonth) + "/" + String.valueOf(mConMonth) + "/" + String.valueOf(mConYear);
+                dateI = String.valueOf(1) + "/" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "/" + String.valueOf(calendar.get(Calendar.YEAR));
+                dateE = String.valueOf(lastDaysMonth) + "/" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "/" + String.valueOf(calendar.get(Calendar.YEAR));
 
                 break;
 

@@ -445,7 +445,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
                                                         Response<String> response) {
                                     if (response == null)
                                         return;
-                                    if (response != null) {
+                                    if (response.getException() == null) {
                                         Log.e("mImagePublicsh Touch", response.getResult());
                                     }
                                 }
@@ -540,7 +540,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
                                                             Response<String> response) {
                                         if (response == null)
                                             return;
-                                        if (response != null) {
+                                        if (response.getException() == null) {
                                             Log.e("mImagePublicsh print", response.getResult());
                                         }
                                     }
@@ -822,6 +822,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
 
     private void onClear(){
         lytListFilters.removeAllViews();
+        btnDeleteFilters.setVisibility(View.GONE);
         onAddFilters();
     }
 
@@ -1139,7 +1140,8 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
                                                 Response<String> response) {
                             if (response == null)
                                 return;
-                            if (response != null) {
+                            // A failed or timed-out request carries its exception and no result.
+                            if (response.getException() == null) {
                                 Log.e("onResume phone", response.getResult());
                                 vjson_publicidad = response.getResult();
                             }
@@ -1154,10 +1156,9 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
     }
 
     /**
-     * For type 0, Calendar's zero-based current month is the number of the month before it, so in
-     * March (month 2) dateI is "1/2/<year>". maxDay comes from that month, because the month was
-     * set to month - 1. In January, month - 1 is -1, and lenient Calendar rolls that to December
-     * of the previous year.
+     * For type 0, the calendar is moved to the first day of the month before, so in March dateI is
+     * "1/2/<year>" and maxDay is February's length. In January, month - 1 is -1, and lenient
+     * Calendar rolls that to December of the previous year.
      */
     public void onSearhPublicDate(int type){
 
@@ -1173,12 +1174,13 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
         {
             case 0: // --- Mes
 
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.YEAR, year);
                 c.set(Calendar.MONTH, month - 1);
                 int maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                dateI = String.valueOf(1) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
-                dateE = String.valueOf(maxDay) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
+                dateI = String.valueOf(1) + "/" + String.valueOf(c.get(Calendar.MONTH) + 1) + "/" + String.valueOf(c.get(Calendar.YEAR));
+                dateE = String.valueOf(maxDay) + "/" + String.valueOf(c.get(Calendar.MONTH) + 1) + "/" + String.valueOf(c.get(Calendar.YEAR));
                 break;
             case 1: // --- Año
                 // Year ranges run from January 1 to December 31. When called in 2024, type 1 gives

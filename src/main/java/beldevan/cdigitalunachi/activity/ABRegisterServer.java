@@ -108,6 +108,7 @@ public class ABRegisterServer extends KMBase implements IJsonRPCResult {
             Log.e("RegisterServer - resultJsonRPC", json.getString("result").toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(ABRegisterServer.this, R.string.server_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -98,6 +98,10 @@ public abstract class ABFragment extends Fragment implements IDepInjection, ISen
     }
 
     public void onStopLoading() {
+        // The field is cleared now, so a task started during the wait builds its own dialog
+        // rather than have this one dismissed under it.
+        final ABLoading loading = mdlgLoading;
+        mdlgLoading = null;
         // Waits one second off the main thread, then dismisses on the UI thread, so the dialog
         // stays visible for at least that long.
         new Thread(new Runnable() {
@@ -107,14 +111,14 @@ public abstract class ABFragment extends Fragment implements IDepInjection, ISen
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // getActivity() is null if the fragment has been detached during the wait.
-                getActivity().runOnUiThread(new Runnable() {
+                // getActivity() is null if the fragment has been detached during the wait; the
+                // activity's windows, the dialog's among them, have then closed with it.
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (mdlgLoading != null) {
-                            mdlgLoading.dismiss();
+                        if (loading != null) {
+                            loading.dismiss();
                         }
-                        // Cleared so the next onCreateLoading builds a new dialog.
-                        mdlgLoading = null;
                     }
                 });
             }

@@ -192,10 +192,10 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
         } else if (getActivity() instanceof ABActivityTablet)
             ((ABActivityTablet) getActivity()).onShowPublisched();
 
-        // This overrides the earlier visibility choices: the Wikipedia card shows only on page 1,
-        // even when the list is empty.
+        // This overrides the earlier visibility choices: the Wikipedia card shows only on page 1
+        // of a search other than the repository's, even when the list is empty.
         lytWikipedia.setVisibility(View.GONE);
-        if(page ==1){
+        if(page ==1 && !repository){
             lytWikipedia.setVisibility(View.VISIBLE);
         }
 
