@@ -46,6 +46,8 @@ public class CoreHelpersTest {
         TextView view = new TextView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.fontName, "fonts/Roboto-Bold.ttf").build());
         ShadowLegacyTypeface font = Shadow.extract(view.getTypeface());
         assertEquals("fonts/Roboto-Bold.ttf", font.getFontDescription().getFamilyName());
+        // Inflated without a font name, it keeps the default typeface.
+        assertEquals(new android.widget.TextView(app).getTypeface(), new TextView(app, Robolectric.buildAttributeSet().build()).getTypeface());
         assertSame(KMTypeFaces.getTypeFace(app, "fonts/Roboto-Light.ttf"), KMTypeFaces.getTypeFace(app, "fonts/Roboto-Light.ttf"));
         assertNull(KMTypeFaces.getTypeFace(app, "fonts/none.ttf"));
     }
@@ -72,6 +74,12 @@ public class CoreHelpersTest {
         KMFile.writeStringAsFileBase64("año 2018", coded);
         assertNotEquals("año 2018", KMFile.readFileAsString(coded));
         assertEquals("año 2018", KMFile.readFileAsStringBase64(coded));
+        // Both readers close their file: no descriptor of the process still points at either.
+        String[] read = {new File(text).getCanonicalPath(), new File(coded).getCanonicalPath()};
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(read[0], open.getCanonicalPath());
+            assertNotEquals(read[1], open.getCanonicalPath());
+        }
         assertEquals(dir + "/sub/Nota.TXT", KMFile.getPathByFileName(dir + "/sub/", "nota.txt"));
         assertEquals("", KMFile.getPathByFileName(dir + "/sub/", "otra.txt"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -111,7 +119,7 @@ public class CoreHelpersTest {
 
     @Test
     public void dimensionerDrawableAndSensorHelpers() {
-        app.getResources().getDisplayMetrics().xdpi = 320;
+        app.getResources().getDisplayMetrics().density = 2;
         assertEquals(20, KMDimensioner.dpToPx(10, app));
         assertEquals(10, KMDimensioner.pxToDp(20, app));
         KMDimensioner.DimensionerDevice(app, Robolectric.setupActivity(AppCompatActivity.class));

@@ -48,6 +48,7 @@ public class CoreScreensTest {
     public static class Defaults extends KMApplication implements KMApplication.IFloatingActionButton {
         int fabClicks;
         void title(String title) { setActivityTitle(title); }
+        void hideKeyboard() { hiddenKeyboard(); }
         public void onClickFloatinActionButton() { fabClicks++; }
     }
 
@@ -93,6 +94,8 @@ public class CoreScreensTest {
     public void applicationBuildsBothLayoutsAndTakesContentAndBack() {
         Defaults defaults = Robolectric.buildActivity(Defaults.class).setup().get();
         defaults.title("Inicio");
+        // With no view focused there is no keyboard to hide, and nothing fails.
+        defaults.hideKeyboard();
         assertEquals("Inicio", ((CollapsingToolbarLayout) defaults.findViewById(R.id.collapsingToolbarLayout)).getTitle());
         assertNotNull(((Toolbar) defaults.findViewById(R.id.toolbar)).getNavigationIcon());
         defaults.setOnClickFloatingActionButton(defaults);
@@ -193,6 +196,15 @@ public class CoreScreensTest {
         title = (Spanned) icons.getPageTitle(1);
         assertEquals(" ", title.toString());
         assertEquals(1, title.getSpans(0, 1, ImageSpan.class).length);
+
+        // Built tab by tab, only tabs with both an icon and a title count.
+        KMTabPagesAdapter built = new KMTabPagesAdapter(screen.getSupportFragmentManager(), screen);
+        built.setTabPagesMode(KMTabPagesAdapter.TabMode.DINAMYC);
+        built.addTextTab("Uno");
+        built.addIconTab(R.drawable.ic_action_action_search);
+        built.addIconTab(R.drawable.ic_action_voice_search);
+        assertEquals(1, built.getCount());
+        assertEquals("Uno", built.getPageTitle(0));
 
         screen.setAppBarLayoutHeight(100);
         assertEquals(KMDimensioner.dpToPx(100, screen), screen.findViewById(R.id.appbarlayut).getLayoutParams().height);

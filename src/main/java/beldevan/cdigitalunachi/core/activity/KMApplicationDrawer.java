@@ -120,7 +120,8 @@ public class KMApplicationDrawer extends KMCoreApplication
 		super.onResume();
 		if ( null != this._navigationView.getMenu() )
 		{	
-		  if( this._navigationView.getMenu().size() >= 1 )
+		  // The first item is selected only until the user selects one, which stays on resume.
+		  if( this._navigationView.getMenu().size() >= 1 && null == _menuItem )
 		  {
 		      this._navigationView.getMenu().getItem(0).setChecked(true);
 		      _menuItem = this._navigationView.getMenu().getItem(0);

@@ -399,7 +399,11 @@ public class KMBase extends AppCompatActivity
 	 */
 	protected void hiddenKeyboard()
 	{
-		( ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE ) ).hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), 0 );
+		// Focus can be null when no view holds it, and then no keyboard is open for a view.
+		if( getCurrentFocus() != null )
+		{
+			( ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE ) ).hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), 0 );
+		}
 	}
 
 	// ___________________________________________________________________________________________________ ACTION BAR ENCABEZADO

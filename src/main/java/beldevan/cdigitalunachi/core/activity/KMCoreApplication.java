@@ -15,9 +15,9 @@ import java.util.TimerTask;
 public class KMCoreApplication extends KMBase
 {
 
-	protected boolean _doubleBack;
+	protected volatile boolean _doubleBack;
 	protected String _pressMsgExit = "Presione nuevamente para salir";
-	protected Timer _timer;
+	protected volatile Timer _timer;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -96,8 +96,8 @@ public class KMCoreApplication extends KMBase
 					_timer.purge();
 
 					_timer = new Timer( true );
-					// Written from the timer thread and read on the UI thread without
-					// synchronisation.
+					// Written from the timer thread and read on the UI thread; the field is
+					// volatile, so the UI thread sees the reset.
 					_doubleBack = false;
 					secondsActive = 0;
 				}

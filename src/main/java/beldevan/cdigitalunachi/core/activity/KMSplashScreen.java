@@ -48,8 +48,8 @@ public class KMSplashScreen extends KMBase {
 
             // Setup runs only on the first launch, when the mainboard directory does not yet
             // exist; later launches skip straight to the delete step and the delay. Every get()
-            // assumes the activity is still reachable, and it returns null once the activity has
-            // been collected.
+            // before the delay assumes the activity is still reachable, and it returns null once
+            // the activity has been collected.
             File mainFile = new File(splashScreen.get()._mainboard.getPath());
             if(!mainFile.exists()){
                 mainFile.mkdirs();
@@ -97,15 +97,21 @@ public class KMSplashScreen extends KMBase {
                 e.printStackTrace();
             }
 
+            // The user may have left the splash during the delay and the activity been collected;
+            // then there is nothing left to finish.
+            KMSplashScreen screen = splashScreen.get();
+            if(screen == null)
+                return;
+
             // onFinish is called on this background thread, so the callback must move any UI work
             // to the main thread itself.
-            if(splashScreen.get()._callback != null){
-                splashScreen.get()._callback.onFinish();
+            if(screen._callback != null){
+                screen._callback.onFinish();
             }
 
-            if(splashScreen.get()._activityGoto != null){
-                splashScreen.get().startActivity(new Intent(splashScreen.get(), splashScreen.get()._activityGoto));
-                splashScreen.get().finish();
+            if(screen._activityGoto != null){
+                screen.startActivity(new Intent(screen, screen._activityGoto));
+                screen.finish();
             }
         }
     }
@@ -145,7 +151,7 @@ public class KMSplashScreen extends KMBase {
         // The year is the last space-separated token of Date.toString(), for example "Mon Jan 01
         // 10:00:00 GMT 2024" gives "2024".
         String year = new Date().toString().split(" ")[new Date().toString().split(" ").length-1];
-        _txtCopyRight.setText("Copyright \u00a9, " + year + " - app_title");
+        _txtCopyRight.setText("Copyright \u00a9, " + year + " - " + getApplicationInfo().loadLabel(getPackageManager()));
 
         init();
 

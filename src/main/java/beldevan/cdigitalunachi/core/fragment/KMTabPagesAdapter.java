@@ -54,6 +54,7 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
         if(this._mode != TabMode.DEFAULTS) {
             _imageResId.clear();
             _tabTitles.clear();
+            _page_count = 0;
         }
     }
 
@@ -68,9 +69,9 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
     public void addIconTab(Integer res){
         if(this._mode != TabMode.DEFAULTS) {
             _imageResId.add(res);
-            // The page count follows whichever list was added to last, so with mismatched icon and
-            // title counts getPageTitle can go out of range.
-            _page_count = _imageResId.size();
+            // The page count is the number of tabs that have both an icon and a title, so
+            // getPageTitle stays in range whichever list is longer.
+            _page_count = Math.min(_imageResId.size(), _tabTitles.size());
         }
     }
 
@@ -80,7 +81,7 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
     public void addTextTab(String name){
         if(this._mode != TabMode.DEFAULTS) {
             _tabTitles.add(name);
-            _page_count = _tabTitles.size();
+            _page_count = Math.min(_imageResId.size(), _tabTitles.size());
         }
     }
 

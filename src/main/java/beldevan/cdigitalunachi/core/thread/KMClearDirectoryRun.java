@@ -31,9 +31,8 @@ public class KMClearDirectoryRun extends  Thread{
 
               // Unless everything is cleared, the root directory itself is kept
               if (!_all) {
-                     // Compares the raw path strings, so the root is kept only when _path matches
-                     // getPath exactly.
-                     if (!_path.equals(fileOrDirectory.getPath()))
+                     // Compares normalized paths, so a trailing separator on _path still keeps the root.
+                     if (!new File(_path).getPath().equals(fileOrDirectory.getPath()))
                             fileOrDirectory.delete();
               }else{
                      fileOrDirectory.delete();

@@ -17,16 +17,16 @@ public class KMDimensioner {
 
     public static int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Uses xdpi, the physical horizontal density, not the density bucket: at xdpi 320, 10 dp
-        // gives round(10 * 2.0) = 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density of the screen's density bucket: at 320 dpi, 10 dp gives
+        // round(10 * 2.0) = 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     public static int pxToDp(int px, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Inverse of dpToPx with the same rounding, so a round trip may be off by one.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 

@@ -50,6 +50,7 @@ public class KMFile {
                      while ((line = reader.readLine()) != null) {
                             fileData.append(line);
                      }
+                     reader.close();
               } catch (FileNotFoundException e) {
                      Log.e("Read File Not Found", e.toString());
               } catch (IOException e) {
@@ -97,6 +98,7 @@ public class KMFile {
                      while ((line = reader.readLine()) != null) {
                             fileData.append(line);
                      }
+                     reader.close();
               } catch (FileNotFoundException e) {
                      Log.e("Read File Not Found", e.toString());
               } catch (IOException e) {
@@ -126,12 +128,13 @@ public class KMFile {
        public static String getPathByFileName(String sPath, String aFileName){
               String vPathReturn = "";
               File vFile = new File(sPath);
-              // listFiles returns null when sPath is not a readable directory.
+              // listFiles returns null when sPath is not a readable directory, and then no file
+              // matches.
               File[] vFiles = vFile.listFiles();
 
               Log.e("aFileName", aFileName);
 
-              for (int i = 0; i < vFiles.length; i++) {
+              for (int i = 0; vFiles != null && i < vFiles.length; i++) {
                      Log.e("loop", vFiles[i].getName());
                      if (vFiles[i].getName().toLowerCase().equals(aFileName.toLowerCase())){
                             vPathReturn = sPath + vFiles[i].getName();

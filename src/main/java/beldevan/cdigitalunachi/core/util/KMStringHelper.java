@@ -23,7 +23,7 @@ public class KMStringHelper {
     }
 
     public final static String EMAIL_ADDRESS_PATTERN = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
-    public final static String CLINIC_HISTORY_PATTERN = "^([a-zA-Z0-9]+.?[a-zA-Z0-9]+-?[a-zA-Z0-9]+|[a-zA-Z0-9]+-?[a-zA-Z0-9]+.?[a-zA-Z0-9]+)$";
+    public final static String CLINIC_HISTORY_PATTERN = "^([a-zA-Z0-9]+\\.?[a-zA-Z0-9]+-?[a-zA-Z0-9]+|[a-zA-Z0-9]+-?[a-zA-Z0-9]+\\.?[a-zA-Z0-9]+)$";
 
     /**
      * Empty or null input is rejected before matching, so the platform pattern never sees it.

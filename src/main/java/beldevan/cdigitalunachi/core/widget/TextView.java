@@ -35,8 +35,11 @@ public class TextView extends AppCompatTextView {
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
             String fontAssetName = array.getString(R.styleable.TextView_fontName);
-            tf = Typeface.createFromAsset(getContext().getAssets(), fontAssetName);
-            setTypeface(tf);
+            // Without a fontName attribute the view keeps the default typeface.
+            if (fontAssetName != null) {
+                tf = Typeface.createFromAsset(getContext().getAssets(), fontAssetName);
+                setTypeface(tf);
+            }
 
             array.recycle();
         }
