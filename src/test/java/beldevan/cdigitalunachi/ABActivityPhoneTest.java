@@ -2,8 +2,6 @@ package beldevan.cdigitalunachi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.CALLS_REAL_METHODS;
-import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import beldevan.cdigitalunachi.activity.ABActivityPhone;
@@ -24,15 +22,12 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import webservice.WebService;
 
@@ -163,10 +158,7 @@ public class ABActivityPhoneTest {
         assertResults(StandIn.countBetween(phone, LocalDate.of(lastYear - 2, 1, 1), LocalDate.of(lastYear, 12, 31)), "derecho");
 
         // On October 31, last month is September, not rolled over into October.
-        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
-            clock.when(Calendar::getInstance).thenReturn(new GregorianCalendar(2024, Calendar.OCTOBER, 31));
-            phone.findViewById(R.id.btnUltimoMes).performClick();
-        }
+        StandIn.clickOn(LocalDate.of(2024, 10, 31), phone.findViewById(R.id.btnUltimoMes));
         assertResults(StandIn.countBetween(phone, LocalDate.of(2024, 9, 1), LocalDate.of(2024, 9, 30)), "derecho");
     }
 

@@ -4,8 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.CALLS_REAL_METHODS;
-import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import beldevan.cdigitalunachi.activity.ABActivityTablet;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +38,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import webservice.WebService;
@@ -104,10 +99,7 @@ public class ABActivityTabletTest {
         assertEquals(StandIn.countBetween(tablet, year.minusYears(2), year.plusYears(1).minusDays(1)), titles().size());
 
         // On October 31, last month is September, not rolled over into October.
-        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
-            clock.when(Calendar::getInstance).thenReturn(new GregorianCalendar(2024, Calendar.OCTOBER, 31));
-            view(R.id.btnUltimoMes).performClick();
-        }
+        StandIn.clickOn(LocalDate.of(2024, 10, 31), view(R.id.btnUltimoMes));
         waitLoading();
         assertEquals(StandIn.countBetween(tablet, LocalDate.of(2024, 9, 1), LocalDate.of(2024, 9, 30)), titles().size());
     }

@@ -2,17 +2,23 @@ package beldevan.cdigitalunachi;
 
 import beldevan.cdigitalunachi.core.util.KMPreferences;
 
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.mockito.MockedStatic;
 
 import beldevan.cdigitalunachi.rpc.JSONRPCClient;
 import beldevan.cdigitalunachi.rpc.JSONRPCParams;
@@ -60,6 +66,14 @@ public final class StandIn {
         return JSONRPCClient.create(ABKeys.getUrl(context), JSONRPCParams.Versions.VERSION_2)
                 .callJSONObject("searchPhraseService", new JSONObject().put("0", args.toString()))
                 .getJSONObject("result").getInt("count");
+    }
+
+    /** Clicks the button on the given day: Calendar.getInstance() gives that day during the click. */
+    public static void clickOn(LocalDate day, View button) {
+        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenReturn(new GregorianCalendar(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth()));
+            button.performClick();
+        }
     }
 
     private static String date(LocalDate day) {
