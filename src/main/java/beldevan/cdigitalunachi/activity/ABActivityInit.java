@@ -96,7 +96,7 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
         alertDialog = null;
 
         // Runtime permissions exist only from API 23; older devices get location at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 initDefaults();
             } else {
@@ -400,7 +400,7 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }
@@ -446,9 +446,9 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
     @Override
     public boolean onEditorAction(TextView v, int action, KeyEvent event) {
 
-        // Only the low 8 bits hold the action, which strips the IME flag bits before comparing.
+        // Only the action bits are compared, which strips the IME flag bits.
         if(action != 0){
-            switch(action & 0xff){
+            switch(action & EditorInfo.IME_MASK_ACTION){
                 case EditorInfo.IME_ACTION_SEARCH:
                     onSearch();
                     break;

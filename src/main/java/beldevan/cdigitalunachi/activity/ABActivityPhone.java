@@ -219,9 +219,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
 
                 } else if (tab.getPosition() == 3) {
 
-                    // View.GONE is the constant 8 and is used here as an elevation value. It goes
-                    // through pxToDp, while the advanced tab passes 0 to remove the elevation.
-                    onElevation(View.GONE);
+                    onElevation(8);
                     toolbarSearch.setVisibility(View.VISIBLE);
                     irepo = 0;
 
@@ -239,7 +237,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
 
                 } else {
 
-                    onElevation(View.GONE);
+                    onElevation(8);
                     toolbarSearch.setVisibility(View.VISIBLE);
 
                     // irepo is 1 only after visiting the repository tab, so plain tab switches
@@ -262,7 +260,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
             }
         });
 
-        onElevation(View.GONE);
+        onElevation(8);
 
         // Create a new tab
         TabLayout.Tab tab1 = tabLayoutTop.newTab();

@@ -779,7 +779,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
     }
 
     private void onElevation(int item){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Elevation exists only from API 21, so older devices skip it.
             tabLayoutTop.setElevation(KMDimensioner.pxToDp(item, getBaseContext()));
         }

@@ -134,8 +134,7 @@ public class KMSearchView extends AppCompatActivity
 	@Override
 	protected void onActivityResult( final int requestCode, final int resultCode, final Intent data )
 	{
-		// 9999 is the request code of the voice search
-		if( requestCode == 9999 && resultCode == RESULT_OK )
+		if( requestCode == KMMaterialSearchView.REQUEST_VOICE && resultCode == RESULT_OK )
 		{
 			// The first recognizer match is placed in the search box without submitting it.
 			final ArrayList<String> matches = data.getStringArrayListExtra( RecognizerIntent.EXTRA_RESULTS );

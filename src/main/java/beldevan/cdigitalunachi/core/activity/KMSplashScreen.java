@@ -321,10 +321,10 @@ public class KMSplashScreen extends KMBase {
             // although each one is logged.
             for (Signature signature : packageInfo.signatures) {
                 // "SHA" gives SHA-1, a 20-byte digest, so the Base64 text is 28 characters plus
-                // the trailing newline that flag 0 adds.
+                // the trailing newline that Base64.DEFAULT adds.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }

@@ -39,7 +39,7 @@ public class KMEditTextValidateRegExpFont extends KMEditTextFont implements Text
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.KMEditTextValidateRegExpFont, 0, 0);
         try {
             // A missing attribute gives null here; onTextChanged then skips validation.
-            mPattern = typedArray.getString(0);
+            mPattern = typedArray.getString(R.styleable.KMEditTextValidateRegExpFont_regexp);
         } finally {
             // Recycled in finally so the typed array is returned even if reading fails.
             typedArray.recycle();

@@ -35,7 +35,7 @@ public class KMMaterialSearchView extends FrameLayout {
     /**
      * Request code of the voice search; the hosting activity receives the recognizer matches.
      */
-    private static final int REQUEST_VOICE = 9999;
+    public static final int REQUEST_VOICE = 9999;
 
     private boolean mIsSearchOpen = false;
     private boolean mVoiceSearch = false;
