@@ -314,8 +314,7 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
             }
         });
 
-        android.support.v7.app.AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        dialog.create().show();
     }
 
     private void onSendData() {

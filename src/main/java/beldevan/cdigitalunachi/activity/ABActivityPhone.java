@@ -1037,7 +1037,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
                 if (jArray.length() > 0) {
 
                     // Only the first element of the array is used.
-                    JSONObject obj = new JSONObject(jArray.getString(0).toString());
+                    JSONObject obj = new JSONObject(jArray.getString(0));
 
                     mIdPublisch = obj.getString("id");
 

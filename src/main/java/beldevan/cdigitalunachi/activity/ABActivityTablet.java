@@ -491,7 +491,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
                 JSONArray data = new JSONArray(vjson_publicidad);
                 if (data.length() > 0) {
 
-                    JSONObject items = new JSONObject(data.getString(0).toString());
+                    JSONObject items = new JSONObject(data.getString(0));
 
                     mIdPublisch = items.getString("id");
 
@@ -691,7 +691,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
         JSONArray jsonBoolean = new JSONArray();
 
         for (int i = 0; i < lytListFilters.getChildCount(); i++) {
-            View row = (View) lytListFilters.getChildAt(i);
+            View row = lytListFilters.getChildAt(i);
             TextView txtField = (TextView) row.findViewById(R.id.txtField);
             TextView editPhrase = (TextView) row.findViewById(R.id.editPhrase);
             TextView txtConditional = (TextView) row.findViewById(R.id.txtConditional);
@@ -893,7 +893,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
         int i = 0;
         int index = 0;
         while (i < lytItemView.getChildCount()){
-            View collectionRadio =  (View) lytItemView.getChildAt(i);
+            View collectionRadio = lytItemView.getChildAt(i);
             if (collectionRadio instanceof RadioButton){
                 collectionRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -988,7 +988,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
         int i = 0;
         int index = 0;
         while (i < lytListOptions.getChildCount()){
-            View collectionRadio =  (View) lytListOptions.getChildAt(i);
+            View collectionRadio = lytListOptions.getChildAt(i);
             if (collectionRadio instanceof RadioButton){
                 collectionRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1059,7 +1059,7 @@ public class ABActivityTablet extends ABActivityBase implements IJsonRPCResult, 
         int i = 0;
         for (int g=0; g < lytContetn.getChildCount(); g++){
 
-            View collectionRadio = (View) lytContetn.getChildAt(g);
+            View collectionRadio = lytContetn.getChildAt(g);
             if (collectionRadio instanceof RadioButton){
                 if (collectionRadio.getId() == clicked.getId()){
                     ((RadioButton) collectionRadio).setChecked(true);

@@ -97,7 +97,7 @@ public class ABRegisterServer extends KMBase implements IJsonRPCResult {
         try {
             JSONObject json = new JSONObject(jsonData);
 
-            if(json.getString("result").toString().equals("true")){
+            if(json.getString("result").equals("true")){
                 _btnTest.setEnabled(false);
                 _btnTest.setBackgroundResource(R.drawable.button_rounded_disable);
                 _btnTest.setText(getString(R.string.button_testing));
@@ -105,7 +105,7 @@ public class ABRegisterServer extends KMBase implements IJsonRPCResult {
                 Toast.makeText(ABRegisterServer.this, R.string.server_error, Toast.LENGTH_SHORT).show();
             }
 
-            Log.e("RegisterServer - resultJsonRPC", json.getString("result").toString());
+            Log.e("RegisterServer - resultJsonRPC", json.getString("result"));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(ABRegisterServer.this, R.string.server_error, Toast.LENGTH_SHORT).show();

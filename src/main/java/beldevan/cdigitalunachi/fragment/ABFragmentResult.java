@@ -245,7 +245,7 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
                     }
                 });
 
-                com.facebook.share.widget.ShareButton shareButton = (com.facebook.share.widget.ShareButton)item.findViewById(R.id.fb_share_button);
+                ShareButton shareButton = (ShareButton)item.findViewById(R.id.fb_share_button);
                 // When the author is empty, the "by" label is hidden. The author view itself is
                 // left unchanged.
                 if(!mListResult.get(i).get("author").isEmpty())
@@ -301,7 +301,7 @@ public class ABFragmentResult  extends ABFragment implements IJsonRPCResult{
                     }
                 });
 
-                com.facebook.share.widget.ShareButton shareButton = (com.facebook.share.widget.ShareButton)item.findViewById(R.id.fb_share_button);
+                ShareButton shareButton = (ShareButton)item.findViewById(R.id.fb_share_button);
                 TextView txtDescriptionTraducir = (TextView) item.findViewById(R.id.txtDescriptionTraducir);
                 TextView txtTitleTraducir = (TextView) item.findViewById(R.id.txtTitleTraducir);
                 ((TextView) item.findViewById(R.id.txtAuthor)).setText(mListResult.get(i).get("author"));

@@ -296,9 +296,8 @@ public class KMBase extends AppCompatActivity
 	protected View getInflater( final int resource, final ViewGroup root, final boolean flag )
 	{
 		final LayoutInflater inflater = LayoutInflater.from( this );
-		final View view = inflater.inflate( resource, root, flag );
 
-		return view;
+		return inflater.inflate( resource, root, flag );
 	}
 
 
@@ -423,8 +422,7 @@ public class KMBase extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected( final MenuItem item )
 	{
-		// The id is read but not used; handling is left to subclasses.
-		final int id = item.getItemId();
+		// Handling is left to subclasses.
 		return super.onOptionsItemSelected( item );
 	}
 
