@@ -73,8 +73,8 @@ public class ABActivityInit extends ABActivityBase implements TextView.OnEditorA
         KMPreferences.saveIntPreference(getBaseContext(), "beldevan.cdigitalunachi.paginator", 1);
 
 
-        int screenSize = getResources().getConfiguration().orientation;
-        if(Configuration.ORIENTATION_LANDSCAPE == screenSize) {
+        int orientation = getResources().getConfiguration().orientation;
+        if(Configuration.ORIENTATION_LANDSCAPE == orientation) {
             Log.e("orientation", "Landscape");
         } else {
             Log.e("orientation", "Portrait");

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ServiceGPS extends IntentService
 {
-    public static final String TAG_DDDS = "ServiceGPS";
+    public static final String TAG = "ServiceGPS";
     public ServiceGPS() {
         super(ServiceGPS.class.getName());
     }
@@ -31,11 +31,11 @@ public class ServiceGPS extends IntentService
             double latitude = gps.getLatitude();
             double longitude = gps.getLongitude();
 
-            Log.e(TAG_DDDS, "Your Location is - \nLat: " + latitude + "\nLong: " + longitude);
+            Log.e(TAG, "Your Location is - \nLat: " + latitude + "\nLong: " + longitude);
 
             executeService(String.valueOf(latitude),String.valueOf(longitude));
         }else{
-            Log.e(TAG_DDDS, "No location");
+            Log.e(TAG, "No location");
         }
 
     }

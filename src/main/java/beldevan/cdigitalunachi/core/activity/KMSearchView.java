@@ -20,7 +20,7 @@ public class KMSearchView extends AppCompatActivity
 {
 
 	/**
-	 * Not referenced in the code shown.
+	 * Not referenced anywhere.
 	 */
 	private enum KMSearchViewType
 	{

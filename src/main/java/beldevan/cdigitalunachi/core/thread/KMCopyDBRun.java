@@ -25,12 +25,12 @@ public class KMCopyDBRun extends Thread {
      * Held weakly so this thread does not keep the activity alive.
      */
     private WeakReference<KMBase> _obj;
-    private AssetManager _assAssetManager;
+    private AssetManager _assetManager;
 
     public KMCopyDBRun(KMBase aObj, AssetManager aAssets, String aPath) {
         _obj = new WeakReference<KMBase>(aObj);
         _path = aPath;
-        _assAssetManager = aAssets;
+        _assetManager = aAssets;
     }
 
     @Override
@@ -38,11 +38,11 @@ public class KMCopyDBRun extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         KMLog.e("COPY SQL ", "Entro");
         try {
-            String[] files = _assAssetManager.list("sql");
+            String[] files = _assetManager.list("sql");
             for (int i = 0; i < files.length; i++) {
                 // Each file opens its own stream pair; one failed open stops the loop for the
                 // remaining files.
-                copyFile(_assAssetManager.open("sql/" + files[i]), new FileOutputStream(_path + File.separator + files[i]));
+                copyFile(_assetManager.open("sql/" + files[i]), new FileOutputStream(_path + File.separator + files[i]));
             }
         } catch (IOException aIOEx) {
             aIOEx.printStackTrace();
