@@ -24,10 +24,6 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
     private ArrayList<String> _tabTitles;
     private ArrayList<Integer> _imageResId;
     private Context _context;
-    /**
-     * Three pages match the three default icons and titles.
-     */
-    private int _page_count = 3;
 
     private TabMode _mode = TabMode.DEFAULTS;
     private TabStyle _style = TabStyle.TEXT;
@@ -41,7 +37,9 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return _page_count;
+        // The pages are the tabs that have both an icon and a title, so getPageTitle stays in
+        // range whichever list is longer.
+        return Math.min(_imageResId.size(), _tabTitles.size());
     }
 
     /*
@@ -54,7 +52,6 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
         if(this._mode != TabMode.DEFAULTS) {
             _imageResId.clear();
             _tabTitles.clear();
-            _page_count = 0;
         }
     }
 
@@ -69,9 +66,6 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
     public void addIconTab(Integer res){
         if(this._mode != TabMode.DEFAULTS) {
             _imageResId.add(res);
-            // The page count is the number of tabs that have both an icon and a title, so
-            // getPageTitle stays in range whichever list is longer.
-            _page_count = Math.min(_imageResId.size(), _tabTitles.size());
         }
     }
 
@@ -81,7 +75,6 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
     public void addTextTab(String name){
         if(this._mode != TabMode.DEFAULTS) {
             _tabTitles.add(name);
-            _page_count = Math.min(_imageResId.size(), _tabTitles.size());
         }
     }
 
