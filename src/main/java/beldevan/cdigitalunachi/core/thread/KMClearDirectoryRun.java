@@ -10,7 +10,8 @@ public class KMClearDirectoryRun extends  Thread{
        private boolean _all;
 
        public KMClearDirectoryRun(String path, boolean all) {
-              _path = path;
+              // Normalized once, so a trailing separator on the path still keeps the root.
+              _path = new File(path).getPath();
               _all = all;
        }
 
@@ -31,8 +32,7 @@ public class KMClearDirectoryRun extends  Thread{
 
               // Unless everything is cleared, the root directory itself is kept
               if (!_all) {
-                     // Compares normalized paths, so a trailing separator on _path still keeps the root.
-                     if (!new File(_path).getPath().equals(fileOrDirectory.getPath()))
+                     if (!_path.equals(fileOrDirectory.getPath()))
                             fileOrDirectory.delete();
               }else{
                      fileOrDirectory.delete();
