@@ -197,14 +197,24 @@ public class CoreScreensTest {
         assertEquals(" ", title.toString());
         assertEquals(1, title.getSpans(0, 1, ImageSpan.class).length);
 
-        // Built tab by tab, only tabs with both an icon and a title count.
+        // Built tab by tab, text-only tabs count their titles; with icons, only tabs with both count.
+        KMTabPagesAdapter texts = new KMTabPagesAdapter(screen.getSupportFragmentManager(), screen);
+        texts.setTabPagesMode(KMTabPagesAdapter.TabMode.DINAMYC);
+        for (String name : new String[]{"Tesis", "Artículos", "Videos", "Enlaces"}) texts.addTextTab(name);
+        screen.addPagerAdapterTabLayout(texts);
+        idle();
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Tesis", tabs.getTabAt(0).getText());
+        assertEquals("Enlaces", tabs.getTabAt(3).getText());
+
         KMTabPagesAdapter built = new KMTabPagesAdapter(screen.getSupportFragmentManager(), screen);
         built.setTabPagesMode(KMTabPagesAdapter.TabMode.DINAMYC);
+        built.setTabStylePages(KMTabPagesAdapter.TabStyle.ICON_TEXT);
         built.addTextTab("Uno");
         built.addIconTab(R.drawable.ic_action_action_search);
         built.addIconTab(R.drawable.ic_action_voice_search);
         assertEquals(1, built.getCount());
-        assertEquals("Uno", built.getPageTitle(0));
+        assertEquals("  Uno", built.getPageTitle(0).toString());
 
         screen.setAppBarLayoutHeight(100);
         assertEquals(KMDimensioner.dpToPx(100, screen), screen.findViewById(R.id.appbarlayut).getLayoutParams().height);

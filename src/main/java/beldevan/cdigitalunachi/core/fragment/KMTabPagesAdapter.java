@@ -37,8 +37,10 @@ public class KMTabPagesAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The pages are the tabs that have both an icon and a title, so getPageTitle stays in
-        // range whichever list is longer.
+        // The pages are the entries of the list that the style shows; with both, only the tabs that
+        // have an icon and a title, so getPageTitle stays in range whichever list is longer.
+        if(_style == TabStyle.TEXT) return _tabTitles.size();
+        if(_style == TabStyle.ICON) return _imageResId.size();
         return Math.min(_imageResId.size(), _tabTitles.size());
     }
 
