@@ -380,13 +380,7 @@ public class KMBase extends AppCompatActivity
 		{
 			if( (( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE )).isAcceptingText() )
 			{
-				final InputMethodManager imm = ( InputMethodManager ) getSystemService( INPUT_METHOD_SERVICE );
-
-				// Focus can be null when no view holds it.
-				if( getCurrentFocus() != null )
-				{
-					imm.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), 0 );
-				}
+				hiddenKeyboard();
 			}
 		}
 		return super.dispatchTouchEvent( ev );
