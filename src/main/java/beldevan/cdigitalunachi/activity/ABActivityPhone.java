@@ -485,10 +485,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
                                         public void onCompleted(Exception e, Response<String> result) {
                                             // A null result, or the exception of a failed or
                                             // timed-out request, means nothing is logged.
-                                            if (result == null)
-                                                return;
-
-                                            if (result.getException() != null)
+                                            if (result == null || result.getException() != null)
                                                 return;
 
                                             Log.e("mImagePublicsh Touch", result.getResult());
@@ -1089,10 +1086,7 @@ public class ABActivityPhone extends ABActivityBase implements DatePickerDialog.
                                         new FutureCallback<Response<String>>() {
                                             @Override
                                             public void onCompleted(Exception e, Response<String> result) {
-                                                if (result == null)
-                                                    return;
-
-                                                if (result.getException() != null)
+                                                if (result == null || result.getException() != null)
                                                     return;
 
                                                 Log.e("mImagePublicsh print", result.getResult());
